@@ -1,0 +1,39 @@
+package cn.melrenia.qjm.ui.base
+
+import android.content.Intent
+import android.provider.MediaStore
+import cn.melrenia.qjm.AppContext
+import cn.melrenia.qjm.common.NavigationUtils
+import kotlin.jvm.internal.Ref
+import t0.d_2
+
+/**
+ * 选择图片的权限请求回调
+ */
+class ImagePickPermissionCallback(
+    private val filter: Ref.ObjectRef<String>,
+    private val fragment: WebViewFragment,
+    private val requestCode: Int
+) : d_2.a_2 {
+    /**
+     * 失败
+     */
+    override fun fail(info: String) {
+        // No picker is started after a denial.
+        NavigationUtils.ToastMessage(
+            AppContext.appContext,
+            "由于App无法获取此功能的必要权限，所以无法继续.", 3000
+        )
+    }
+
+    /**
+     * 成功权限
+     */
+    override fun success() {
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        // The filter is read when permission is granted, so changes to the shared ref made after
+        // the request still apply.
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filter.element)
+        fragment.startActivityForResult(intent, requestCode)
+    }
+}
