@@ -41,7 +41,7 @@ class About : BaseActivity() {
         pushID.setTextIsSelectable(true)
         version.isLongClickable = true
         version.setOnLongClickListener {
-            pushID.text = AppContext.getAppContext().readPushID()
+            pushID.text = AppContext.appContext.readPushID()
             pushID.visibility = View.VISIBLE
             // Returning false leaves the long click unconsumed.
             false

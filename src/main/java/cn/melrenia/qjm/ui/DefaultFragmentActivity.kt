@@ -89,7 +89,7 @@ class DefaultFragmentActivity : BaseActivity() {
             // base class runs.
             disableRemoteTheme =
                 intent.getBooleanExtra(Disable_Remote_Theme_Key, false)
-            fragmentClassName = intent.getStringExtra(Fragment_Class_Name_Key)!!
+            fragmentClassName = intent.getStringExtra(Fragment_Class_Name_Key) ?: ""
             val activityHeaderBarBackgroundColor =
                 intent.getStringExtra(Activity_Header_Bar_Background_Color_Key)
             val activityHeaderBarForegroundColor =
@@ -124,6 +124,7 @@ class DefaultFragmentActivity : BaseActivity() {
             // Without a fragment class there is nothing to show, so the activity closes.
             if (StringUtils.isEmpty(fragmentClassName)) {
                 NavigationUtils.ToastMessage(this, "目标Class为空，无法继续，请检查设置.")
+                super.onCreate(savedInstanceState)
                 finish()
                 return
             }

@@ -1,0 +1,6 @@
+package cn.melrenia.qjm.common
+
+object StringUtils {
+    @JvmStatic
+    fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
+}
