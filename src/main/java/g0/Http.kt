@@ -1,0 +1,35 @@
+package g0
+
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/**
+ * The app's HTTP client. The system property qjm.server (a base URL such as
+ * http://127.0.0.1:8089), when set, points the app's own hosts at that server.
+ */
+object Http {
+    private val ownHosts = setOf("qjm.h5.qujingm.cn", "www.qujingm.cn")
+
+    val okHttpClient: OkHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
+        val request = chain.request()
+        val base = System.getProperty("qjm.server")?.toHttpUrlOrNull()
+        chain.proceed(
+            if (base == null || request.url.host !in ownHosts) request
+            else request.newBuilder().url(request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()).build()
+        )
+    }.build()
+
+    /**
+     * The body of a successful GET, else an IOException.
+     */
+    suspend fun getString(url: String): String = withContext(Dispatchers.IO) {
+        okHttpClient.newCall(Request.Builder().url(url).build()).execute().use {
+            if (!it.isSuccessful) throw IOException("HTTP ${it.code}: $url")
+            it.body!!.string()
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package cn.melrenia.qjm.ui
+
+import android.graphics.Color
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import cn.melrenia.qjm.R
+import cn.melrenia.qjm.app
+import cn.melrenia.qjm.bean.base.BaseData
+import cn.melrenia.qjm.compotent.MyBottomTabLayout
+import cn.melrenia.qjm.startServer
+import cn.melrenia.qjm.ui.base.DefaultWebViewFragment
+import cn.melrenia.qjm.ui.command.newwindow.NodeSearcher
+import cn.melrenia.qjm.ui.command.newwindow.ProviderCallBack
+import cn.melrenia.qjm.ui.command.newwindow.SearchArea
+import cn.melrenia.qjm.ui.fragment.IndexWebViewFragment
+import cn.melrenia.qjm.waitUntil
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class MainTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun server() = startServer()
+    }
+
+    private fun launchMain(): Main {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val main = Robolectric.buildActivity(Main::class.java, intent).setup().get()
+        waitUntil { main.findViewById<MyBottomTabLayout>(R.id.tabhost).selectedTabPosition >= 0 }
+        return main
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun mainBuildsTabsFromCatalogsAndSwitchesTheirFragments() {
+        val main = launchMain()
+        val bar = main.findViewById<MyBottomTabLayout>(R.id.tabhost)
+        val texts = (0 until bar.tabCount).map { bar.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tab_txt) }
+        assertEquals(listOf("首页", "发现", "关于"), texts.map { it.text.toString() })
+        assertTrue(ShadowLog.getLogsForTag("qjm").any { it.msg == "无法处理该底栏数据：直播,className 未空." })
+        assertEquals(Color.parseColor("#E53935"), texts[0].textColors.getColorForState(intArrayOf(android.R.attr.state_selected), 0))
+        assertEquals(Color.parseColor("#757575"), texts[0].textColors.defaultColor)
+        assertEquals(View.VISIBLE, bar.visibility)
+        assertEquals(0, bar.selectedTabPosition)
+        val home = main.supportFragmentManager.findFragmentById(R.id.realcontent) as IndexWebViewFragment
+        assertEquals("https://h5.portal.example/#/home", shadowOf(home.requireView().findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        idle()
+        val smallVideoWindow = main.findViewById<View>(R.id.small_video_window)
+        assertEquals(View.VISIBLE, smallVideoWindow.visibility)
+
+        bar.getTabAt(1)!!.select()
+        idle()
+        val discover = main.supportFragmentManager.fragments.single { it is DefaultWebViewFragment }
+        assertTrue(discover.isVisible)
+        assertTrue(home.isHidden || home.isDetached)
+        assertEquals(View.GONE, smallVideoWindow.visibility)
+        main.appendTabArgs(1, Bundle().apply { putString("keyword", "曲靖") })
+        assertEquals("曲靖", discover.requireArguments().getString("keyword"))
+
+        bar.getTabAt(2)!!.select()
+        assertEquals(About::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(1, bar.selectedTabPosition)
+
+        main.buildBottomBar(app.catalogsFlow.value!!.items.take(1))
+        assertEquals(View.GONE, bar.visibility)
+    }
+
+    @Test
+    fun nodeSearcherLooksInCatalogsThenSideMenuThenXsqList() {
+        waitUntil { app.catalogsFlow.value != null && app.readVisiableXsqListCache() != null && app.readSliderCatalogMenuCache() != null }
+        val found = mutableListOf<Pair<Int?, SearchArea?>>()
+        val callback = object : ProviderCallBack {
+            override fun onSuccess(data: BaseData?, type: SearchArea?) {
+                found += data?.identify to type
+            }
+        }
+        runBlocking { listOf(1, 11, 21, 22, 31, 32, 99).forEach { NodeSearcher(SearchArea.XSQ, it).getNodeById(callback) } }
+        val expected = listOf(1 to SearchArea.CATALOG, 11 to SearchArea.CATALOG, 21 to SearchArea.MENU, 22 to SearchArea.MENU, 31 to SearchArea.XSQ, 32 to SearchArea.XSQ)
+        assertEquals(expected, found)
+    }
+}
