@@ -3,6 +3,7 @@ package g0
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.FormBody
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -23,13 +24,19 @@ object Http {
         )
     }.build()
 
+    suspend fun getString(url: String): String = call(Request.Builder().url(url).build())
+
+    suspend fun postString(url: String, form: Map<String, String>): String =
+        call(Request.Builder().url(url).post(FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()).build())
+
     /**
-     * The body of a successful GET, else an IOException.
+     * The body of a successful answer, else an IOException with the server's message.
      */
-    suspend fun getString(url: String): String = withContext(Dispatchers.IO) {
-        okHttpClient.newCall(Request.Builder().url(url).build()).execute().use {
-            if (!it.isSuccessful) throw IOException("HTTP ${it.code}: $url")
-            it.body!!.string()
+    private suspend fun call(request: Request): String = withContext(Dispatchers.IO) {
+        okHttpClient.newCall(request).execute().use {
+            val body = it.body!!.string()
+            if (!it.isSuccessful) throw IOException(body.ifEmpty { "HTTP ${it.code}: ${request.url}" })
+            body
         }
     }
 }

@@ -3,22 +3,32 @@ package cn.melrenia.qjm
 import android.app.ActivityManager
 import android.app.Application
 import android.content.res.Configuration
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.MutableLiveData
+import cn.melrenia.qjm.bean.account.AccountInfo
+import cn.melrenia.qjm.bean.account.LoginAccount
+import cn.melrenia.qjm.bean.base.DayNightMode
 import cn.melrenia.qjm.bean.base.SliderMenu
 import cn.melrenia.qjm.bean.base.TabDataList
 import cn.melrenia.qjm.common.Logger
+import coil3.ImageLoader
+import coil3.PlatformContext
+import coil3.SingletonImageLoader
+import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import com.alibaba.sdk.android.push.CommonCallback
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import g0.Http
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
-class AppContext : Application() {
+class AppContext : Application(), SingletonImageLoader.Factory {
 
     companion object {
         lateinit var appContext: AppContext
             private set
-        private const val API = "https://qjm.h5.qujingm.cn/api/v20220409"
+        const val API = "https://qjm.h5.qujingm.cn/api/v20220409"
     }
 
     /**
@@ -26,6 +36,33 @@ class AppContext : Application() {
      */
     val catalogsFlow = MutableStateFlow<TabDataList?>(null)
     private val cache by lazy { getSharedPreferences("server_cache", MODE_PRIVATE) }
+    private val prefs by lazy { getSharedPreferences("app", MODE_PRIVATE) }
+
+    /**
+     * The signed-in account, kept across restarts; observed by the screens.
+     */
+    val loginAccount = MutableLiveData<LoginAccount>()
+    val loginAccountInfo: AccountInfo?
+        get() = loginAccount.value?.accountInfo
+    val isLogin: Boolean
+        get() = loginAccount.value?.isLogin == true
+    val loginUserId: Int
+        get() = loginAccountInfo?.identify ?: 0
+
+    fun setLoginAccount(accountInfo: AccountInfo?) {
+        prefs.edit().putString("login_account", accountInfo?.json?.toString()).apply()
+        loginAccount.value = LoginAccount(accountInfo)
+    }
+
+    /**
+     * The chosen day/night mode, kept and applied.
+     */
+    var appDarkMode: DayNightMode
+        get() = DayNightMode.values()[prefs.getInt("day_night_mode", 0)]
+        set(value) {
+            prefs.edit().putInt("day_night_mode", value.ordinal).apply()
+            AppCompatDelegate.setDefaultNightMode(value.nightMode)
+        }
 
     val isAppDarkMode: Boolean
         get() = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
@@ -38,9 +75,18 @@ class AppContext : Application() {
 
     fun getRemoteThemeColorPrimary(color: Int): Int = color
 
+    /**
+     * Images are fetched through the app's HTTP client, so its host setting applies to them too.
+     */
+    override fun newImageLoader(context: PlatformContext): ImageLoader = ImageLoader.Builder(context)
+        .components { add(OkHttpNetworkFetcherFactory(callFactory = { Http.okHttpClient })) }
+        .build()
+
     override fun onCreate() {
         super.onCreate()
         appContext = this
+        loginAccount.value = LoginAccount(prefs.getString("login_account", null)?.let { AccountInfo(JSONObject(it)) })
+        AppCompatDelegate.setDefaultNightMode(appDarkMode.nightMode)
         PushServiceFactory.getCloudPushService().register(this, object : CommonCallback {
             override fun onSuccess(response: String?) {
                 Logger.e("推送通道注册成功:$response")
@@ -69,6 +115,11 @@ class AppContext : Application() {
             }
         }
     }
+
+    /**
+     * Forgets the cached side menu and XSQ list.
+     */
+    fun clearServerCache() = cache.edit().clear().apply()
 
     fun readSliderCatalogMenuCache(): SliderMenu? =
         cache.getString("slider_menu", null)?.let { SliderMenu(TabDataList.parse(it)) }

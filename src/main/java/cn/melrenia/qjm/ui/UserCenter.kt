@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 
@@ -65,7 +66,7 @@ class UserCenter : BaseActivity() {
     private lateinit var tv_followCount: TextView
 
 
-    override val layoutID: Int = R.layout.user_center_main
+    override fun getLayoutID() = R.layout.user_center_main
 
     private fun displayAvatarImg(url: String?) {
         // A null or empty URL leaves the current avatar untouched; the thumbnail is requested as a
@@ -409,7 +410,7 @@ class UserCenter : BaseActivity() {
             this.tv_nickName.text = ""
             this.tv_userType.text = ""
             CoilUtils.dispose(this.im_avatar)
-            this.im_avatar.setImageDrawable(d.a_2.getDrawable(this, R.drawable.avatar))
+            this.im_avatar.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.avatar))
             resetProfileBackground()
             refreshInfoData(null)
         }

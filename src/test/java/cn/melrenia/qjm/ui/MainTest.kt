@@ -50,7 +50,7 @@ class MainTest {
         val main = launchMain()
         val bar = main.findViewById<MyBottomTabLayout>(R.id.tabhost)
         val texts = (0 until bar.tabCount).map { bar.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tab_txt) }
-        assertEquals(listOf("首页", "发现", "关于"), texts.map { it.text.toString() })
+        assertEquals(listOf("首页", "发现", "我的"), texts.map { it.text.toString() })
         assertTrue(ShadowLog.getLogsForTag("qjm").any { it.msg == "无法处理该底栏数据：直播,className 未空." })
         assertEquals(Color.parseColor("#E53935"), texts[0].textColors.getColorForState(intArrayOf(android.R.attr.state_selected), 0))
         assertEquals(Color.parseColor("#757575"), texts[0].textColors.defaultColor)
@@ -72,7 +72,7 @@ class MainTest {
         assertEquals("曲靖", discover.requireArguments().getString("keyword"))
 
         bar.getTabAt(2)!!.select()
-        assertEquals(About::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(UserCenter::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals(1, bar.selectedTabPosition)
 
         main.buildBottomBar(app.catalogsFlow.value!!.items.take(1))

@@ -1,5 +1,6 @@
 package cn.melrenia.qjm.ui.base
 
+import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -8,7 +9,13 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
+import cn.melrenia.qjm.AppContext
 import cn.melrenia.qjm.R
+import cn.melrenia.qjm.bean.account.LoginAccount
+import cn.melrenia.qjm.common.NavigationUtils
+import coil3.SingletonImageLoader
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Base of every screen: the layout from getLayoutID() and, where the layout includes the
@@ -38,6 +45,32 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun isRenter(): Boolean = renter
 
+    /**
+     * Whether onLoginAccountChanged runs, with the account now and on every change.
+     */
+    open fun enableLoginObserver(): Boolean = false
+
+    open fun onLoginAccountChanged(loginAccount: LoginAccount?) {
+    }
+
+    fun logoutAccount(context: Context) {
+        AppContext.appContext.setLoginAccount(null)
+        NavigationUtils.ToastMessage(context, "已退出登录")
+    }
+
+    /**
+     * Clears the image caches, the cached server lists and the cache folder.
+     */
+    suspend fun clearCache() {
+        val imageLoader = SingletonImageLoader.get(this)
+        imageLoader.memoryCache?.clear()
+        AppContext.appContext.clearServerCache()
+        withContext(Dispatchers.IO) {
+            imageLoader.diskCache?.clear()
+            cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         renter = savedInstanceState != null
@@ -49,5 +82,6 @@ abstract class BaseActivity : AppCompatActivity() {
         head_back?.setOnClickListener { onBackPressed() }
         head_close?.setOnClickListener { finish() }
         intent.getStringExtra("windowtitle")?.let { windowTitleTextView?.text = it }
+        if (enableLoginObserver()) AppContext.appContext.loginAccount.observe(this) { onLoginAccountChanged(it) }
     }
 }
