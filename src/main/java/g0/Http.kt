@@ -1,5 +1,6 @@
 package g0
 
+import com.ohuang.kthttp.KtHttpClient
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,6 +24,8 @@ object Http {
             else request.newBuilder().url(request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()).build()
         )
     }.build()
+
+    val httpClient = KtHttpClient(okHttpClient)
 
     suspend fun getString(url: String): String = call(Request.Builder().url(url).build())
 

@@ -3,10 +3,13 @@ package cn.melrenia.qjm
 import android.app.ActivityManager
 import android.app.Application
 import android.content.res.Configuration
+import android.graphics.Color
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.MutableLiveData
 import cn.melrenia.qjm.bean.account.AccountInfo
 import cn.melrenia.qjm.bean.account.LoginAccount
+import cn.melrenia.qjm.bean.ad.Ad
+import cn.melrenia.qjm.bean.appConfig.AppConfig
 import cn.melrenia.qjm.bean.base.DayNightMode
 import cn.melrenia.qjm.bean.base.SliderMenu
 import cn.melrenia.qjm.bean.base.TabDataList
@@ -23,7 +26,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class AppContext : Application(), SingletonImageLoader.Factory {
+class AppContext : Application(), SingletonImageLoader.Factory, androidx.work.Configuration.Provider {
 
     companion object {
         lateinit var appContext: AppContext
@@ -35,6 +38,17 @@ class AppContext : Application(), SingletonImageLoader.Factory {
      * The catalogs, whose first level makes the bottom tabs; null until loaded.
      */
     val catalogsFlow = MutableStateFlow<TabDataList?>(null)
+
+    /**
+     * The ads to show now, with their media downloaded; empty when there are none.
+     */
+    val prepareShowAds = MutableLiveData<List<Ad>>()
+
+    /**
+     * The remote app config, loaded at start.
+     */
+    var appConfig: AppConfig? = null
+        private set
     private val cache by lazy { getSharedPreferences("server_cache", MODE_PRIVATE) }
     private val prefs by lazy { getSharedPreferences("app", MODE_PRIVATE) }
 
@@ -73,7 +87,16 @@ class AppContext : Application(), SingletonImageLoader.Factory {
     val isHighPerfermance: Boolean
         get() = !(getSystemService(ACTIVITY_SERVICE) as ActivityManager).isLowRamDevice
 
-    fun getRemoteThemeColorPrimary(color: Int): Int = color
+    /**
+     * The config's primary colour when the config is enabled and sets one, else the colour given.
+     */
+    fun getRemoteThemeColorPrimary(color: Int): Int {
+        val config = appConfig
+        if (config == null || !config.isEnable || config.colorPrimary.isNullOrEmpty()) return color
+        return runCatching { Color.parseColor(config.colorPrimary) }.getOrDefault(color)
+    }
+
+    override fun getWorkManagerConfiguration() = androidx.work.Configuration.Builder().build()
 
     /**
      * Images are fetched through the app's HTTP client, so its host setting applies to them too.
@@ -100,6 +123,14 @@ class AppContext : Application(), SingletonImageLoader.Factory {
     }
 
     private suspend fun loadServerData() {
+        appConfig = AppConfig.parse(
+            try {
+                Http.getString("https://www.qujingm.cn/app_config/app/config.json")
+            } catch (e: Exception) {
+                Logger.e("获取App配置出错:${e.message}")
+                null
+            }
+        )
         try {
             catalogsFlow.value = TabDataList.parse(Http.getString("$API/catalog/list"))
         } catch (e: Exception) {

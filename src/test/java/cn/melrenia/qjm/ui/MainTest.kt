@@ -1,6 +1,7 @@
 package cn.melrenia.qjm.ui
 
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -9,7 +10,9 @@ import android.widget.TextView
 import cn.melrenia.qjm.R
 import cn.melrenia.qjm.app
 import cn.melrenia.qjm.bean.base.BaseData
+import cn.melrenia.qjm.common.NavigationUtils
 import cn.melrenia.qjm.compotent.MyBottomTabLayout
+import cn.melrenia.qjm.launch
 import cn.melrenia.qjm.startServer
 import cn.melrenia.qjm.ui.base.DefaultWebViewFragment
 import cn.melrenia.qjm.ui.command.newwindow.NodeSearcher
@@ -17,6 +20,7 @@ import cn.melrenia.qjm.ui.command.newwindow.ProviderCallBack
 import cn.melrenia.qjm.ui.command.newwindow.SearchArea
 import cn.melrenia.qjm.ui.fragment.IndexWebViewFragment
 import cn.melrenia.qjm.waitUntil
+import cn.pedant.SweetAlert.SweetAlertDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +58,8 @@ class MainTest {
         val texts = (0 until bar.tabCount).map { bar.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tab_txt) }
         assertEquals(listOf("首页", "发现", "我的"), texts.map { it.text.toString() })
         assertTrue(ShadowLog.getLogsForTag("qjm").any { it.msg == "无法处理该底栏数据：直播,className 未空." })
-        assertEquals(Color.parseColor("#E53935"), texts[0].textColors.getColorForState(intArrayOf(android.R.attr.state_selected), 0))
+        // the remote config's colour wins over the tab's own selected colour
+        assertEquals(Color.parseColor("#C62828"), texts[0].textColors.getColorForState(intArrayOf(android.R.attr.state_selected), 0))
         assertEquals(Color.parseColor("#757575"), texts[0].textColors.defaultColor)
         assertEquals(View.VISIBLE, bar.visibility)
         assertEquals(0, bar.selectedTabPosition)
@@ -77,6 +84,22 @@ class MainTest {
 
         main.buildBottomBar(app.catalogsFlow.value!!.items.take(1))
         assertEquals(View.GONE, bar.visibility)
+    }
+
+    @Test
+    fun mainFetchesAdsAndTellsOfANewerVersionAndScreensTakeTheRemoteColour() {
+        ShadowBuild.setSupportedAbis(arrayOf("arm64-v8a"))
+        launchMain()
+        waitUntil { ShadowDialog.getLatestDialog() is SweetAlertDialog }
+        val dialog = ShadowDialog.getLatestDialog() as SweetAlertDialog
+        assertEquals("发现新版本:3.3.0" to "修复已知问题，提升稳定性。", dialog.titleText to dialog.contentText)
+        waitUntil { app.prepareShowAds.value != null }
+        assertEquals(listOf(1, 3), app.prepareShowAds.value!!.map { it.identify })
+
+        val about = launch<About> { NavigationUtils.showAbout(it) }
+        assertEquals(Color.parseColor("#C62828"), (about.findViewById<View>(R.id.appBar).background as ColorDrawable).color)
+        val page = launch<DefaultFragmentActivity> { NavigationUtils.openDefaultFragmentActivity(it, IndexWebViewFragment::class.java.name, null, null, null) }
+        assertEquals(app.getColor(R.color.colorPrimary), (page.findViewById<View>(R.id.appBar).background as ColorDrawable).color)
     }
 
     @Test

@@ -87,7 +87,6 @@ class AdsViewModel : BaseViewModel<List<Ad>>() {
                                         AppContext.appContext.prepareShowAds.value=validAds
                                         //到这里说明下载好了
                                         startPrepareJob(this@response.filterPrefetchListByDays(2))
-                                        AppContext.appContext.prepareShowAds.value = listOf()
                                     }
                                 }
                                 fileViewModel.batchDownloadFile.observeForever(first)

@@ -47,8 +47,6 @@ class AppUpdateViewModel : BaseViewModel<AppUpdateInfo?>() {
                         this
                     } else null)
                 }
-            }else{
-                data.value = Result.success(null)
             }
         }
 

@@ -79,6 +79,9 @@ abstract class BaseActivity : AppCompatActivity() {
         head_back = findViewById(R.id.head_back)
         head_close = findViewById(R.id.head_close)
         windowTitleTextView = findViewById(R.id.head_title)
+        if (currentEnableRemoteTheme()) {
+            appBar?.setBackgroundColor(AppContext.appContext.getRemoteThemeColorPrimary(getColor(R.color.colorPrimary)))
+        }
         head_back?.setOnClickListener { onBackPressed() }
         head_close?.setOnClickListener { finish() }
         intent.getStringExtra("windowtitle")?.let { windowTitleTextView?.text = it }
