@@ -21,14 +21,17 @@ import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import com.alibaba.sdk.android.push.CommonCallback
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import g0.Http
+import event.MessageEvent
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 class AppContext : Application(), SingletonImageLoader.Factory, androidx.work.Configuration.Provider {
 
     companion object {
+        @JvmStatic
         lateinit var appContext: AppContext
             private set
         const val API = "https://qjm.h5.qujingm.cn/api/v20220409"
@@ -66,6 +69,7 @@ class AppContext : Application(), SingletonImageLoader.Factory, androidx.work.Co
     fun setLoginAccount(accountInfo: AccountInfo?) {
         prefs.edit().putString("login_account", accountInfo?.json?.toString()).apply()
         loginAccount.value = LoginAccount(accountInfo)
+        EventBus.getDefault().post(MessageEvent("login_changed"))
     }
 
     /**

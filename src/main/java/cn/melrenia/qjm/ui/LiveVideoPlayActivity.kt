@@ -54,7 +54,7 @@ class LiveVideoPlayActivity : BaseActivity() {
         source?.let {
             val post_id = it.getString("post_id")
             if (post_id.isNullOrEmpty()) {
-                NavigationUtils.ToastMessage(AppContext.getAppContext(), "无效的参数.")
+                NavigationUtils.ToastMessage(AppContext.appContext, "无效的参数.")
                 // Returns before initViewPager, so the pager is never built for a missing id.
                 return
             }

@@ -130,15 +130,15 @@ public class NowInfoDetailFragment2 extends BaseFragment {
         //实现加载
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefreshing() {
                 //刷新操作,由于在此界面上不需要刷新数据,所以其实没有操作.
             }
             @Override
-            public void b() {
+            public void onLoadingMore() {
                 if(detail == null) return;
                 //在加载更多之间做一次条件判断.当前文章相关标签下有内容才去加载相关内容.
                 if(!StringUtils.isEmptyList(detail.getTags())){
-                    refreshLayout.E0();
+                    refreshLayout.refreshComplete();
                 }
             }
         });
@@ -149,7 +149,7 @@ public class NowInfoDetailFragment2 extends BaseFragment {
             public void onClick(View v) {
                 NowInfoDetailFragment2.this.followButton.setClickable(false);
                 cancelRequests();
-                if(AppContext.getInstance().getLoginUserId() <= 0){
+                if(AppContext.getAppContext().getLoginUserId() <= 0){
                     NowInfoDetailFragment2.this.followButton.setClickable(true);
                     NewsJumper.showToast(context,"您还未登录，请登录后重试.");
                     NewsJumper.showLogin(NowInfoDetailFragment2.this.requireActivity(),NowInfoDetailFragment2.this.requireActivity().getSupportFragmentManager());
@@ -279,7 +279,7 @@ public class NowInfoDetailFragment2 extends BaseFragment {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NewsJumper.showUserHome(NowInfoDetailFragment2.this.requireContext(), UserInfo.fromId(detail.getId()));
+                    NewsJumper.showUserHome(NowInfoDetailFragment2.this.requireContext(), UserInfo.fromId(detail.getAuthorId()));
                 }
             };
             avatarView.setOnClickListener(listener);
@@ -355,7 +355,7 @@ public class NowInfoDetailFragment2 extends BaseFragment {
      * 加载自己对作者的关注状态,如果没有登录,直接显示为未关注.
      */
     protected void loadFollowStatus(int userID){
-        if(AppContext.getInstance().getLoginUserId() <= 0){
+        if(AppContext.getAppContext().getLoginUserId() <= 0){
             updateFollowButton(false);
             return;
         }

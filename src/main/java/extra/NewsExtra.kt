@@ -1,0 +1,5 @@
+package extra
+
+class NewsExtra(val textStyle: TextStyle?) {
+    class TextStyle(val maxLines: Int)
+}

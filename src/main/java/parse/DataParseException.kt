@@ -1,0 +1,3 @@
+package parse
+
+class DataParseException(message: String) : Exception(message)
