@@ -5,10 +5,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import cn.melrenia.qjm.AppContext
 import cn.melrenia.qjm.R
 import cn.melrenia.qjm.app
@@ -62,6 +62,12 @@ class UserCenterTest {
     private fun started(): Intent = shadowOf(uc).nextStartedActivity
     private fun sheet(tag: String) = uc.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
     private fun sweetDialog() = ShadowDialog.getLatestDialog() as SweetAlertDialog
+    private fun rows(activity: Activity, count: Int): List<TextView> {
+        val list = activity.findViewById<RecyclerView>(R.id.widget_list)
+        waitUntil { list.childCount == count }
+        return (0 until count).map { list.getChildAt(it) as TextView }
+    }
+
     private fun <T : Activity> start(clazz: Class<T>, intent: Intent): T = Robolectric.buildActivity(clazz, intent).setup().get()
 
     @Test
@@ -128,9 +134,7 @@ class UserCenterTest {
         val messages = start(DefaultFragmentActivity::class.java, started())
         assertEquals("我的消息", messages.findViewById<TextView>(R.id.head_title).text.toString())
         assertTrue(messages.supportFragmentManager.findFragmentById(R.id.fragmentContent) is MessageListFragment)
-        val list = messages.findViewById<ListView>(R.id.listView)
-        waitUntil { list.adapter != null }
-        assertEquals(listOf("系统通知\n欢迎加入\n2026-12-03 08:00:00"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        assertEquals(listOf("系统通知\n欢迎加入\n2026-12-03 08:00:00"), rows(messages, 1).map { it.text.toString() })
 
         click(R.id.btn_account_edit)
         val edit = start(DefaultFragmentActivity::class.java, started())
@@ -143,9 +147,7 @@ class UserCenterTest {
         click(R.id.btn_game)
         val games = start(GameActivity::class.java, started())
         assertEquals("游游乐", games.findViewById<TextView>(R.id.head_title).text.toString())
-        val gameList = games.findViewById<ListView>(R.id.listView)
-        waitUntil { gameList.adapter != null }
-        gameList.performItemClick(null, 1, 1)
+        rows(games, 2)[1].performClick()
         assertEquals("https://h5.portal.example/#/game/2", shadowOf(app).nextStartedActivity.getStringExtra("url"))
 
         click(R.id.btn_qr_scan)

@@ -2,13 +2,13 @@ package cn.melrenia.qjm.ui.fragment.game
 
 import cn.melrenia.qjm.AppContext
 import cn.melrenia.qjm.common.NavigationUtils
-import cn.melrenia.qjm.ui.fragment.base.ServerListFragment
+import cn.melrenia.qjm.ui.fragment.widget.TextListFragment
 import org.json.JSONObject
 
 /**
  * The games; one tapped opens its page in the in-app browser.
  */
-class GameListFragment : ServerListFragment() {
+class GameListFragment : TextListFragment() {
     override val url: String
         get() = "${AppContext.API}/game/list"
 
