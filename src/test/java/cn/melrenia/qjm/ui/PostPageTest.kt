@@ -86,6 +86,8 @@ class PostPageTest {
         val avatar = root.findViewById<View>(R.id.im_avatar)
         waitUntil { CoilUtils.result(avatar) != null }
         assertEquals("${AppContext.API.substringBefore("/api")}/images/avatar.png?width=40&height=40", CoilUtils.result(avatar)!!.request.data)
+        avatar.performClick()
+        assertEquals("https://h5.portal.example/#/profile/user/home/1001", shadowOf(activity).nextStartedActivity.getStringExtra("url"))
         val content = root.findViewById<TextView>(R.id.tv_content).text as Spanned
         assertEquals("江边的雾还没散，早点摊已经开张。\n\n#曲靖    #美食    ", content.toString())
         val topics = content.getSpans(0, content.length, ClickableSpan::class.java)
