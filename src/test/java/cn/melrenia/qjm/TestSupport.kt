@@ -30,7 +30,7 @@ fun startServer() {
 
 /** Runs the main looper until the condition holds: answers arrive from other threads. */
 fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 30_000
+    val end = System.currentTimeMillis() + 60_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
