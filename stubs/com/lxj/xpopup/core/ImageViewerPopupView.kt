@@ -23,7 +23,7 @@ class ImageViewerPopupView(
     /** The view the current image stands for on the page. */
     var srcView: ImageView = srcView
         private set
-    val pager = ViewPager2(context)
+    private val pager = ViewPager2(context)
 
     init {
         pager.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

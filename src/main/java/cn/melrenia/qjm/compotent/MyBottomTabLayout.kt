@@ -17,13 +17,13 @@ import com.google.android.material.tabs.TabLayout
 class MyBottomTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     TabLayout(context, attrs) {
 
-    private class Target(val clazz: Class<*>, val args: Bundle, val redirect: TabRedirect)
+    private class Target(val clazz: Class<*>, val args: Bundle)
 
     private val targets = HashMap<String, Target>()
 
     fun buildTab(clazz: Class<*>, args: Bundle?, redirect: TabRedirect, customView: View): Tab {
         val tag = "tab_${tabCount}_${clazz.name}"
-        targets[tag] = Target(clazz, args ?: Bundle(), redirect)
+        targets[tag] = Target(clazz, args ?: Bundle())
         return newTab().setCustomView(customView).setTag(tag)
     }
 
