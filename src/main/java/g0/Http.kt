@@ -8,6 +8,7 @@ import okhttp3.FormBody
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.ResponseBody
 
 /**
  * The app's HTTP client. The system property qjm.server (a base URL such as
@@ -27,19 +28,18 @@ object Http {
 
     val httpClient = KtHttpClient(okHttpClient)
 
-    suspend fun getString(url: String): String = call(Request.Builder().url(url).build())
+    suspend fun getString(url: String): String = call(Request.Builder().url(url).build()) { it.string() }
 
     suspend fun postString(url: String, form: Map<String, String>): String =
-        call(Request.Builder().url(url).post(FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()).build())
+        call(Request.Builder().url(url).post(FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()).build()) { it.string() }
 
     /**
-     * The body of a successful answer, else an IOException with the server's message.
+     * The body of a successful answer as read, else an IOException with the server's message.
      */
-    private suspend fun call(request: Request): String = withContext(Dispatchers.IO) {
+    suspend fun <T> call(request: Request, read: (ResponseBody) -> T): T = withContext(Dispatchers.IO) {
         okHttpClient.newCall(request).execute().use {
-            val body = it.body!!.string()
-            if (!it.isSuccessful) throw IOException(body.ifEmpty { "HTTP ${it.code}: ${request.url}" })
-            body
+            if (!it.isSuccessful) throw IOException(it.body!!.string().ifEmpty { "HTTP ${it.code}: ${request.url}" })
+            read(it.body!!)
         }
     }
 }

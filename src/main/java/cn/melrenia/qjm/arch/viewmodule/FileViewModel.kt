@@ -8,9 +8,7 @@ import cn.melrenia.qjm.AppContext
 import g0.Http
 import java.io.File
 import java.io.IOException
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import okhttp3.Request
 
 /**
@@ -38,15 +36,14 @@ class FileViewModel : ViewModel() {
         /**
          * GETs url into files/dir/fileName (the url's last segment when no name is given).
          */
-        suspend fun download(url: String?, dir: String?, fileName: String?): File = withContext(Dispatchers.IO) {
+        suspend fun download(url: String?, dir: String?, fileName: String?): File {
             if (url.isNullOrEmpty()) throw IOException("no url")
             val file = File(File(AppContext.appContext.filesDir, dir ?: ""), fileName ?: url.substringAfterLast('/'))
-            Http.okHttpClient.newCall(Request.Builder().url(url).build()).execute().use {
-                if (!it.isSuccessful) throw IOException("HTTP ${it.code}: $url")
+            return Http.call(Request.Builder().url(url).build()) { body ->
                 file.parentFile?.mkdirs()
-                file.outputStream().use { out -> it.body!!.byteStream().copyTo(out) }
+                file.outputStream().use { body.byteStream().copyTo(it) }
+                file
             }
-            file
         }
     }
 }
