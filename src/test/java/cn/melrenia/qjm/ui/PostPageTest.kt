@@ -2,8 +2,12 @@ package cn.melrenia.qjm.ui
 
 import adapter.LivePlayViewPagerAdapter
 import android.content.Intent
+import android.graphics.Rect
+import android.os.Looper
+import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -58,6 +63,16 @@ class PostPageTest {
         val list = root.findViewById<View>(container).findViewById<RecyclerView>(R.id.widget_list)
         waitUntil { list.childCount == count }
         return (0 until count).map { list.getChildAt(it) }
+    }
+
+    /** A finger down at the first y, moved through the others, up at the last; then the posted work runs. */
+    private fun touch(view: View, vararg ys: Float) {
+        val time = SystemClock.uptimeMillis()
+        ys.forEachIndexed { i, y ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; ys.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100L * i, action, 1f, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -116,10 +131,26 @@ class PostPageTest {
     }
 
     @Test
-    fun badDetailShowsTheErrorMessage() {
-        open("999")
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theLastListScrollsIntoViewAndStaysThere() {
+        val root = opened(open("12"))
+        rows(root, R.id.tagContentCv, 3)
+        val scroller = root.findViewById<View>(R.id.scroller)
+        touch(scroller, 400f, 380f, -3000f, -3000f)
+        scroller.requestLayout()
+        shadowOf(Looper.getMainLooper()).idle()
+        val last = root.findViewById<View>(R.id.tagContentCv)
+        val shown = Rect()
+        assertTrue(last.getGlobalVisibleRect(shown) && shown.height() > last.height / 2)
+    }
+
+    @Test
+    fun badDetailShowsTheErrorMessageAndFollowTakesNoTap() {
+        app.setLoginAccount(AccountInfo(JSONObject("""{"identify":1002,"account":"reader"}""")))
+        val follow = page(open("999"), 0).requireView().findViewById<View>(R.id.toggle_follow)
         waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
         assertEquals("获取信息出错:文章不存在", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        touch(follow, 1f, 1f)
     }
 
     @Test

@@ -115,7 +115,6 @@ public class NowInfoDetailFragment2 extends BaseFragment {
         contentView = rootView.findViewById(R.id.tv_content);
         contentView.setMovementMethod(LinkMovementMethod.getInstance());//不设置该属性，话题点击事件不生效
         followButton = rootView.findViewById(R.id.toggle_follow);
-        followButton.setClickable(false);
         scrollView = rootView.findViewById(R.id.scroller);
         authorInfoGroup = rootView.findViewById(R.id.gp_authorInfo);
         recommendGroup = rootView.findViewById(R.id.gp_recommend);
@@ -171,6 +170,7 @@ public class NowInfoDetailFragment2 extends BaseFragment {
                 }
             }
         });
+        followButton.setClickable(false);
 
         //返回按钮事件处理
         back.setOnClickListener(new View.OnClickListener() {

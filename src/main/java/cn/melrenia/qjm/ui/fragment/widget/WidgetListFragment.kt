@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
- * A list on a page: the "items" the server answers at url, one row each, all rows laid out.
+ * A list on a page: the "items" the server answers at url, one row each, scrolling within its box.
  */
 abstract class WidgetListFragment<H : RecyclerView.ViewHolder> : BaseFragment() {
     override val layoutId: Int
