@@ -10,6 +10,8 @@ import android.widget.TextView
 import cn.melrenia.qjm.R
 import cn.melrenia.qjm.app
 import cn.melrenia.qjm.bean.base.BaseData
+import cn.melrenia.qjm.bean.base.TabData
+import cn.melrenia.qjm.bean.base.TabDataList
 import cn.melrenia.qjm.common.NavigationUtils
 import cn.melrenia.qjm.compotent.MyBottomTabLayout
 import cn.melrenia.qjm.launch
@@ -22,6 +24,7 @@ import cn.melrenia.qjm.ui.fragment.IndexWebViewFragment
 import cn.melrenia.qjm.waitUntil
 import cn.pedant.SweetAlert.SweetAlertDialog
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -84,6 +87,19 @@ class MainTest {
 
         main.buildBottomBar(app.catalogsFlow.value!!.items.take(1))
         assertEquals(View.GONE, bar.visibility)
+    }
+
+    @Test
+    fun skippedAndUnknownEntriesLeaveTheLaterTabsAndTheDefaultItsOwnTab() {
+        waitUntil { app.catalogsFlow.value != null }
+        val (home, discover, live, mine) = app.catalogsFlow.value!!.items
+        val unknown = TabData.parse(JSONObject("""{"title":"未知","redirect":{"className":"cn.melrenia.qjm.ui.NoSuchFragment"}}"""))
+        app.catalogsFlow.value = TabDataList(listOf(live, discover, home, unknown, mine))
+        val bar = launchMain().findViewById<MyBottomTabLayout>(R.id.tabhost)
+        val texts = (0 until bar.tabCount).map { bar.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tab_txt).text.toString() }
+        assertEquals(listOf("发现", "首页", "我的"), texts)
+        assertEquals(1, bar.selectedTabPosition)
+        assertTrue(ShadowLog.getLogsForTag("qjm").any { it.msg == "无法处理该底栏数据：未知,className 无效." })
     }
 
     @Test

@@ -91,23 +91,26 @@ abstract class DefaultTabActivity : BaseTabActivity() {
 
                 // The bar is hidden when there are zero or one items, but that tab is still added.
                 bottomBar.visibility = if (data.itemCount > 1) View.VISIBLE else View.GONE
-                defSelectTabIndex = data.defSelectTabIndex
+                defSelectTabIndex = 0
 
-                // Entries without a redirect or className are skipped, so bar positions can differ
-                // from data indices.
+                // Entries without a redirect or with no or an unknown className are skipped, so the
+                // default entry's bar position is taken when its tab is added.
                 for (i in 0 until data.itemCount) {
                     val root = getBottomTabItemView(data.getTabNodeName(i), data.getTabNodeIcon(i))
                     val rd = data.getTabRedirect(i)
                     if (rd != null) {
                         if (!rd.className.isNullOrBlank()) {
-                            // An unknown className throws here; the catch below then stops adding
-                            // all remaining tabs.
+                            val clazz = try { Class.forName(rd.className!!) } catch (e: ClassNotFoundException) {
+                                Logger.e("无法处理该底栏数据：${data.getTabTitle(i)}" + ",className 无效.")
+                                continue
+                            }
                             val tab = bottomBar.buildTab(
-                                Class.forName(rd.className!!),
+                                clazz,
                                 data.getTabArgs(i),
                                 rd,
                                 root
                             )
+                            if (i == data.defSelectTabIndex) defSelectTabIndex = bottomBar.tabCount
                             // Added without selecting it.
                             bottomBar.addTab(tab, false)
                         } else
