@@ -52,13 +52,16 @@ class MainTest {
         return main
     }
 
+    private fun tabTexts(bar: MyBottomTabLayout) =
+        (0 until bar.tabCount).map { bar.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tab_txt) }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun mainBuildsTabsFromCatalogsAndSwitchesTheirFragments() {
         val main = launchMain()
         val bar = main.findViewById<MyBottomTabLayout>(R.id.tabhost)
-        val texts = (0 until bar.tabCount).map { bar.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tab_txt) }
+        val texts = tabTexts(bar)
         assertEquals(listOf("首页", "发现", "我的"), texts.map { it.text.toString() })
         assertTrue(ShadowLog.getLogsForTag("qjm").any { it.msg == "无法处理该底栏数据：直播,className 未空." })
         // the remote config's colour wins over the tab's own selected colour
@@ -96,7 +99,7 @@ class MainTest {
         val unknown = TabData.parse(JSONObject("""{"title":"未知","redirect":{"className":"cn.melrenia.qjm.ui.NoSuchFragment"}}"""))
         app.catalogsFlow.value = TabDataList(listOf(live, discover, home, unknown, mine))
         val bar = launchMain().findViewById<MyBottomTabLayout>(R.id.tabhost)
-        val texts = (0 until bar.tabCount).map { bar.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tab_txt).text.toString() }
+        val texts = tabTexts(bar).map { it.text.toString() }
         assertEquals(listOf("发现", "首页", "我的"), texts)
         assertEquals(1, bar.selectedTabPosition)
         assertTrue(ShadowLog.getLogsForTag("qjm").any { it.msg == "无法处理该底栏数据：未知,className 无效." })
