@@ -12,7 +12,6 @@ import cn.melrenia.qjm.common.StringUtils
 import cn.melrenia.qjm.ui.base.BaseActivity
 import cn.melrenia.qjm.ui.base.BaseFragment
 
-import kotlin.math.abs
 
 class DefaultFragmentActivity : BaseActivity() {
     protected lateinit var fragmentClassName: String
@@ -30,7 +29,7 @@ class DefaultFragmentActivity : BaseActivity() {
      * Zero marks a color that was never set or failed to parse.
      */
     private fun validColor(color: Int): Boolean {
-        return abs(color) > 0
+        return color != 0
     }
 
     override fun currentEnableRemoteTheme(): Boolean {

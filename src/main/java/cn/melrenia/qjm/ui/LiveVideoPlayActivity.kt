@@ -56,6 +56,7 @@ class LiveVideoPlayActivity : BaseActivity() {
             if (post_id.isNullOrEmpty()) {
                 NavigationUtils.ToastMessage(AppContext.appContext, "无效的参数.")
                 // Returns before initViewPager, so the pager is never built for a missing id.
+                finish()
                 return
             }
             // "post_id" is a string. "12,34" gives ids [12, 34], and "7" gives [7].

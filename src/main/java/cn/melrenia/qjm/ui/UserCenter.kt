@@ -276,7 +276,7 @@ class UserCenter : BaseActivity() {
             override fun onSuccess(data: String) {
                 // Only a case-insensitive "on" checks the switch; any other value unchecks it, and
                 // a failed status check leaves the switch as it was.
-                this@UserCenter.btn_toggle_push.isChecked = data.equals("on", true)
+                this@UserCenter.runOnUiThread { this@UserCenter.btn_toggle_push.isChecked = data.equals("on", true) }
             }
 
             override fun onFailed(errorCode: String, errorDesc: String) {

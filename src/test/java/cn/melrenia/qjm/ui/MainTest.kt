@@ -1,5 +1,6 @@
 package cn.melrenia.qjm.ui
 
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -45,12 +46,12 @@ class MainTest {
         fun server() = startServer()
     }
 
-    private fun launchMain(): Main {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val main = Robolectric.buildActivity(Main::class.java, intent).setup().get()
-        waitUntil { main.findViewById<MyBottomTabLayout>(R.id.tabhost).selectedTabPosition >= 0 }
-        return main
-    }
+    private fun bar(main: Main) = main.findViewById<MyBottomTabLayout>(R.id.tabhost)
+
+    private fun startMain(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!) =
+        Robolectric.buildActivity(Main::class.java, intent).setup().also { main -> waitUntil { bar(main.get()).selectedTabPosition >= 0 } }
+
+    private fun launchMain() = startMain().get()
 
     private fun tabTexts(bar: MyBottomTabLayout) =
         (0 until bar.tabCount).map { bar.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tab_txt) }
@@ -83,6 +84,8 @@ class MainTest {
         assertEquals(View.GONE, smallVideoWindow.visibility)
         main.appendTabArgs(1, Bundle().apply { putString("keyword", "曲靖") })
         assertEquals("曲靖", discover.requireArguments().getString("keyword"))
+        main.appendTabArgs(0, Bundle().apply { putString("keyword", "首页") })
+        assertEquals("首页" to "曲靖", home.requireArguments().getString("keyword") to discover.requireArguments().getString("keyword"))
 
         bar.getTabAt(2)!!.select()
         assertEquals(UserCenter::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
@@ -103,6 +106,17 @@ class MainTest {
         assertEquals(listOf("发现", "首页", "我的"), texts)
         assertEquals(1, bar.selectedTabPosition)
         assertTrue(ShadowLog.getLogsForTag("qjm").any { it.msg == "无法处理该底栏数据：未知,className 无效." })
+    }
+
+    @Test
+    fun theTabNamedByTheStartOrSelectedBeforeARecreateIsSelected() {
+        val named = startMain(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("bottomIndex", 1))
+        assertEquals(1, bar(named.get()).selectedTabPosition)
+        val plain = startMain()
+        bar(plain.get()).getTabAt(1)!!.select()
+        plain.recreate()
+        waitUntil { bar(plain.get()).selectedTabPosition >= 0 }
+        assertEquals(1, bar(plain.get()).selectedTabPosition)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import cn.melrenia.qjm.AppContext
 import cn.melrenia.qjm.R
+import cn.melrenia.qjm.adapter.repository.ListNormalNewsRepo
 import cn.melrenia.qjm.app
 import cn.melrenia.qjm.bean.account.AccountInfo
 import cn.melrenia.qjm.startServer
@@ -22,6 +24,9 @@ import cn.melrenia.qjm.ui.fragment.now.NowInfoDetailFragment2
 import cn.melrenia.qjm.ui.fragment.widget.TagContentListWidgetFragment
 import cn.melrenia.qjm.waitUntil
 import coil3.util.CoilUtils
+import highlight.HighlightRange
+import highlight.HighlightableNewsEntity
+import model.NewsEntity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -35,6 +40,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import viewholder.NewsViewHolder
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class PostPageTest {
@@ -151,6 +161,24 @@ class PostPageTest {
         waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
         assertEquals("获取信息出错:文章不存在", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         touch(follow, 1f, 1f)
+    }
+
+    @Test
+    fun reboundRowsStopTheirCountdownAndShowTheirTextAndLeavingStopsEveryCountdown() {
+        val screen = Robolectric.buildActivity(LiveVideoPlayActivity::class.java, Intent(app, LiveVideoPlayActivity::class.java).putExtra("post_id", "12")).setup()
+        val repo = ListNormalNewsRepo<NewsViewHolder, NewsEntity>(screen.get())
+        val rows = List(2) { NewsViewHolder(LayoutInflater.from(screen.get()).inflate(R.layout.list_item_news, null)) }
+        val endTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(System.currentTimeMillis() + 3_600_000))
+        fun post(title: String, live: Boolean) = NewsEntity.parse(JSONObject().put("name", title).put("hitCount", 5).put("live", live).put("endTime", endTime)) { "" }
+        rows.forEach { repo.bind(it, post("直播", true)) }
+        repo.bind(rows[0], post("", false))
+        repo.bind(rows[0], HighlightableNewsEntity(post("曲靖新闻", false), listOf(HighlightRange("曲靖"))))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("5 阅读" to View.VISIBLE, rows[0].countdownText.text.toString() to rows[0].content.visibility)
+        screen.destroy()
+        val shown = rows[1].countdownText.text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(shown, rows[1].countdownText.text.toString())
     }
 
     @Test

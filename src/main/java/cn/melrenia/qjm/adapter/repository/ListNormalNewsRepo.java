@@ -29,8 +29,10 @@ import highlight.HighlightRange;
 import highlight.HighlightableNewsEntity;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import base.BaseListRepo;
 
@@ -106,6 +108,9 @@ public class ListNormalNewsRepo<Holder extends NewsViewHolder,Entity extends New
         // 普通新闻阅读量
         holder.readCount.setText(entity.getReadCount()+" 阅读");
         holder.countdownText.setText(entity.getReadCount()+" 阅读");
+        // A recycled row may still run the countdown of the live item it showed before.
+        holder.cancelCountdown();
+        holder.countdownText.setTextColor(dateColor);
 
         // 直播新闻倒计时
         if (entity.getType() == NewsType.LiveStatus.Live && entity instanceof LiveNewsEntity) {
@@ -158,6 +163,7 @@ public class ListNormalNewsRepo<Holder extends NewsViewHolder,Entity extends New
             HighlightableNewsEntity highlightableEntity = (HighlightableNewsEntity) entity;
             List<HighlightRange> keywords = highlightableEntity.getHighlights();
             SpannableString ret = buildHighlightedText(content, keywords);
+            holder.content.setVisibility(View.VISIBLE);
             holder.content.setText(ret);
         }
         else {
@@ -355,6 +361,7 @@ public class ListNormalNewsRepo<Holder extends NewsViewHolder,Entity extends New
         }
 
         if (context instanceof LifecycleOwner) {
+            countdownHolders.add(holder);
             if (lifecycleObserver != null) {
                 ((LifecycleOwner) context).getLifecycle().removeObserver(lifecycleObserver);
             } else {
@@ -363,7 +370,7 @@ public class ListNormalNewsRepo<Holder extends NewsViewHolder,Entity extends New
                     public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                         if (event == Lifecycle.Event.ON_DESTROY) {
                             try {
-                                holder.cancelCountdown();
+                                for (Holder counting : countdownHolders) counting.cancelCountdown();
                                 ((LifecycleOwner)context).getLifecycle().removeObserver(lifecycleObserver);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -378,6 +385,9 @@ public class ListNormalNewsRepo<Holder extends NewsViewHolder,Entity extends New
     }
 
     private LifecycleEventObserver lifecycleObserver;
+
+    // Every holder that ran a countdown, all cancelled when the screen is destroyed.
+    private final Set<Holder> countdownHolders = new HashSet<>();
 
     abstract static class CountdownCallback {
         public abstract void onTick(String hours, String minutes, String seconds);

@@ -253,6 +253,7 @@ abstract class BaseTabActivity : BaseActivity() {
             try {
                 // A missing or negative intent extra falls back to tab 0.
                 currentBottomIndex = Math.max(intent.getIntExtra("bottomIndex", 0), 0)
+                defSelectTabIndex = currentBottomIndex
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -256,8 +256,8 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
                     if(config!=null && config.getTargetClass()!=null && config.isFragmentTarget()){
                         fcls.add(config.getTargetClass().getClassName());
                         mBundle=config.toBundle();
-                    }else if(config!=null){
-                        if (config.getParams().containsKey("url")) {
+                    }else{
+                        if (config!=null && config.getParams().containsKey("url")) {
                             fcls.add(IndexWebViewFragment.class.getName());
                         } else {
                             fcls.add(IndexFragment.class.getName());
@@ -573,7 +573,7 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
 
             ColorStateList colorStateList = new ColorStateList(states, colors);
 
-            txtV.setTextColor(colorStateList);
+            txtV.setTextColor(new ColorStateList(states, new int[]{currentTextColor, unTextColor}));
 
             if (selectedTab.k()) {
                 imgV.setImageTintList(colorStateList);

@@ -21,10 +21,9 @@ abstract class DefaultTabActivity : BaseTabActivity() {
      * register append args data observer
      */
     private fun registerAppendArgsDataObserver(){
-        // The tab index comes from the bar's current selection when the value arrives, not from
-        // the position given to appendTabArgs.
+        // The args go to the tab at the position given to appendTabArgs.
         bottomTabViewModel.appendArgsLiveData.observe(this){
-            val index = bottomBar.selectedTabPosition
+            val index = it.position
             bottomBar.appendArgs(index, it.args)
         }
     }
@@ -91,7 +90,9 @@ abstract class DefaultTabActivity : BaseTabActivity() {
 
                 // The bar is hidden when there are zero or one items, but that tab is still added.
                 bottomBar.visibility = if (data.itemCount > 1) View.VISIBLE else View.GONE
-                defSelectTabIndex = 0
+                // A tab named by the intent or the saved state is kept; else the default entry's.
+                val named = isRenter() || intent.hasExtra("bottomIndex")
+                if (!named) defSelectTabIndex = 0
 
                 // Entries without a redirect or with no or an unknown className are skipped, so the
                 // default entry's bar position is taken when its tab is added.
@@ -110,7 +111,7 @@ abstract class DefaultTabActivity : BaseTabActivity() {
                                 rd,
                                 root
                             )
-                            if (i == data.defSelectTabIndex) defSelectTabIndex = bottomBar.tabCount
+                            if (i == data.defSelectTabIndex && !named) defSelectTabIndex = bottomBar.tabCount
                             // Added without selecting it.
                             bottomBar.addTab(tab, false)
                         } else
