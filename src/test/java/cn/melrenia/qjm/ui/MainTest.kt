@@ -61,7 +61,7 @@ class MainTest {
     @Test
     fun mainBuildsTabsFromCatalogsAndSwitchesTheirFragments() {
         val main = launchMain()
-        val bar = main.findViewById<MyBottomTabLayout>(R.id.tabhost)
+        val bar = bar(main)
         val texts = tabTexts(bar)
         assertEquals(listOf("首页", "发现", "我的"), texts.map { it.text.toString() })
         assertTrue(ShadowLog.getLogsForTag("qjm").any { it.msg == "无法处理该底栏数据：直播,className 未空." })
@@ -101,7 +101,7 @@ class MainTest {
         val (home, discover, live, mine) = app.catalogsFlow.value!!.items
         val unknown = TabData.parse(JSONObject("""{"title":"未知","redirect":{"className":"cn.melrenia.qjm.ui.NoSuchFragment"}}"""))
         app.catalogsFlow.value = TabDataList(listOf(live, discover, home, unknown, mine))
-        val bar = launchMain().findViewById<MyBottomTabLayout>(R.id.tabhost)
+        val bar = bar(launchMain())
         val texts = tabTexts(bar).map { it.text.toString() }
         assertEquals(listOf("发现", "首页", "我的"), texts)
         assertEquals(1, bar.selectedTabPosition)
