@@ -2,7 +2,7 @@ package task
 
 import callback.RequestCallback
 import cn.melrenia.qjm.AppContext
-import g0.Http
+import cn.melrenia.qjm.common.Http
 import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope

@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cn.melrenia.qjm.AppContext
+import cn.melrenia.qjm.common.Http
 import cn.melrenia.qjm.common.Logger
-import g0.Http
 import java.io.IOException
 import kotlinx.coroutines.launch
 

@@ -13,6 +13,7 @@ import cn.melrenia.qjm.bean.appConfig.AppConfig
 import cn.melrenia.qjm.bean.base.DayNightMode
 import cn.melrenia.qjm.bean.base.SliderMenu
 import cn.melrenia.qjm.bean.base.TabDataList
+import cn.melrenia.qjm.common.Http
 import cn.melrenia.qjm.common.Logger
 import coil3.ImageLoader
 import coil3.PlatformContext
@@ -20,7 +21,6 @@ import coil3.SingletonImageLoader
 import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import com.alibaba.sdk.android.push.CommonCallback
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
-import g0.Http
 import event.MessageEvent
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -14,6 +14,7 @@ import cn.melrenia.qjm.R
 import cn.melrenia.qjm.app
 import cn.melrenia.qjm.bean.account.AccountInfo
 import cn.melrenia.qjm.bean.base.DayNightMode
+import cn.melrenia.qjm.common.Http
 import cn.melrenia.qjm.startServer
 import cn.melrenia.qjm.ui.fragment.MessageListFragment
 import cn.melrenia.qjm.waitUntil
@@ -24,7 +25,6 @@ import com.alibaba.sdk.android.push.CommonCallback
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.journeyapps.barcodescanner.CaptureActivity
-import g0.Http
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals

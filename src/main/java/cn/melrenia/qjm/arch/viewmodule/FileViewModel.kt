@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cn.melrenia.qjm.AppContext
-import g0.Http
+import cn.melrenia.qjm.common.Http
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.launch

@@ -1,6 +1,6 @@
 package cn.melrenia.qjm.ui.api
 
-import g0.Http
+import cn.melrenia.qjm.common.Http
 
 class AdsApi {
     suspend fun getAds(url: String): Result<String> = runCatching { Http.getString(url) }

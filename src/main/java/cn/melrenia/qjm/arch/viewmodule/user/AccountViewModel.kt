@@ -3,8 +3,8 @@ package cn.melrenia.qjm.arch.viewmodule.user
 import androidx.lifecycle.ViewModel
 import cn.melrenia.qjm.AppContext
 import cn.melrenia.qjm.bean.account.AccountInfo
+import cn.melrenia.qjm.common.Http
 import cn.melrenia.qjm.common.Logger
-import g0.Http
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow

@@ -6,9 +6,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.melrenia.qjm.R
+import cn.melrenia.qjm.common.Http
 import cn.melrenia.qjm.common.Logger
 import cn.melrenia.qjm.ui.base.BaseFragment
-import g0.Http
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 

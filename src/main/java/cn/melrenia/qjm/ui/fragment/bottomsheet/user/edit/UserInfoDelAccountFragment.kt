@@ -8,9 +8,9 @@ import android.widget.Button
 import androidx.lifecycle.lifecycleScope
 import cn.melrenia.qjm.AppContext
 import cn.melrenia.qjm.R
+import cn.melrenia.qjm.common.Http
 import cn.melrenia.qjm.common.NavigationUtils
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import g0.Http
 import java.io.IOException
 import kotlinx.coroutines.launch
 

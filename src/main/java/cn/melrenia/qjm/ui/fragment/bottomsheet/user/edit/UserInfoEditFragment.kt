@@ -7,9 +7,9 @@ import androidx.lifecycle.lifecycleScope
 import cn.melrenia.qjm.AppContext
 import cn.melrenia.qjm.R
 import cn.melrenia.qjm.bean.account.AccountInfo
+import cn.melrenia.qjm.common.Http
 import cn.melrenia.qjm.common.NavigationUtils
 import cn.melrenia.qjm.ui.base.BaseFragment
-import g0.Http
 import java.io.IOException
 import kotlinx.coroutines.launch
 import org.json.JSONObject

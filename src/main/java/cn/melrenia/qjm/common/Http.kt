@@ -1,4 +1,4 @@
-package g0
+package cn.melrenia.qjm.common
 
 import com.ohuang.kthttp.KtHttpClient
 import java.io.IOException
