@@ -9,6 +9,7 @@ import cn.melrenia.qjm.arch.viewmodule.AppUpdateViewModel
 import cn.melrenia.qjm.arch.viewmodule.FileViewModel
 import cn.melrenia.qjm.bean.ad.Ad
 import cn.melrenia.qjm.bean.appConfig.AppConfig
+import cn.melrenia.qjm.bean.appUpdate.AppUpdateInfo
 import cn.melrenia.qjm.startServer
 import cn.melrenia.qjm.waitUntil
 import java.io.File
@@ -84,7 +85,7 @@ class AdsUpdateConfigTest {
 
     @Test
     fun updateInfoOnlyForANewerVersion() {
-        assertEquals("3.3.0", (updateFor("arm64-v8a").getOrThrow() as h0.AppUpdateInfo).versionName)
+        assertEquals("3.3.0", (updateFor("arm64-v8a").getOrThrow() as AppUpdateInfo).versionName)
         assertNull(updateFor("armeabi-v7a").getOrThrow())
         assertNull(updateFor("x86").getOrThrow())
         assertTrue(updateFor("mips").isFailure)

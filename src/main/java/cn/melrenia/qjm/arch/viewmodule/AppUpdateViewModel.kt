@@ -2,12 +2,12 @@ package cn.melrenia.qjm.arch.viewmodule
 
 import androidx.lifecycle.viewModelScope
 import cn.melrenia.qjm.arch.viewmodule.base.BaseViewModel
+import cn.melrenia.qjm.bean.appUpdate.AppUpdateInfo
 import cn.melrenia.qjm.common.CpuInfo
 import cn.melrenia.qjm.common.Http
 import cn.melrenia.qjm.common.Logger
 import cn.melrenia.qjm.common.fetch
 import com.ohuang.kthttp.call.EmptyBodyException
-import h0.AppUpdateInfo
 import java.util.Date
 import kotlinx.coroutines.launch
 import w2.urlParams

@@ -1,4 +1,4 @@
-package h0
+package cn.melrenia.qjm.bean.appUpdate
 
 import org.json.JSONObject
 
