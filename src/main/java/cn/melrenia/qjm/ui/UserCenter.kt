@@ -18,6 +18,7 @@ import cn.melrenia.qjm.bean.account.AccountInfo
 import cn.melrenia.qjm.bean.account.LoginAccount
 import cn.melrenia.qjm.bean.member.MemberType
 import cn.melrenia.qjm.arch.viewmodule.user.AccountViewModel
+import cn.melrenia.qjm.common.BlurTransformation
 import cn.melrenia.qjm.common.DialogUtils
 import cn.melrenia.qjm.common.ImageLoader
 import cn.melrenia.qjm.common.ImageUrlUtils
@@ -99,7 +100,7 @@ class UserCenter : BaseActivity() {
             if (!StringUtils.isEmpty(avatarUrl)) {
                 val avatarThumUrl = ImageUrlUtils.getThumbUrl(avatarUrl, screenWidth, imgHeight)
                 ImageLoader.loadFrom(this.profile_background, avatarThumUrl) {
-                    transformations(q1.a_2(this@UserCenter, 20f))
+                    transformations(BlurTransformation(this@UserCenter, 20f))
                 }
                 this.profile_background.background = null
             }

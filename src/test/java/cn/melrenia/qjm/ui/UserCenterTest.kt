@@ -14,6 +14,7 @@ import cn.melrenia.qjm.R
 import cn.melrenia.qjm.app
 import cn.melrenia.qjm.bean.account.AccountInfo
 import cn.melrenia.qjm.bean.base.DayNightMode
+import cn.melrenia.qjm.common.BlurTransformation
 import cn.melrenia.qjm.common.Http
 import cn.melrenia.qjm.startServer
 import cn.melrenia.qjm.ui.fragment.MessageListFragment
@@ -106,7 +107,7 @@ class UserCenterTest {
         assertEquals("${AppContext.API.substringBefore("/api")}/images/avatar.png?width=64&height=64", CoilUtils.result(view(R.id.im_avatar))!!.request.data)
         val background = CoilUtils.result(view(R.id.user_profile_background))!!.request
         assertEquals("${AppContext.API.substringBefore("/api")}/images/avatar.png?width=320&height=160", background.data)
-        assertTrue(background.transformations.single() is q1.a_2)
+        assertTrue(background.transformations.single() is BlurTransformation)
 
         click(R.id.btn_logout)
         assertFalse(app.isLogin)

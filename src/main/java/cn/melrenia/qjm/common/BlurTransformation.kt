@@ -1,4 +1,4 @@
-package q1
+package cn.melrenia.qjm.common
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -8,7 +8,7 @@ import coil3.transform.Transformation
 /**
  * Blurs an image: scaled down by the radius (in dp) and back up with filtering.
  */
-class a_2(context: Context, private val radius: Float) : Transformation() {
+class BlurTransformation(context: Context, private val radius: Float) : Transformation() {
     private val factor = (radius * context.resources.displayMetrics.density).coerceAtLeast(1f)
 
     override val cacheKey: String = "blur_$radius"
