@@ -4,8 +4,8 @@ import android.content.Intent
 import android.provider.MediaStore
 import cn.melrenia.qjm.AppContext
 import cn.melrenia.qjm.common.NavigationUtils
+import cn.melrenia.qjm.common.PermissionUtils
 import kotlin.jvm.internal.Ref
-import t0.d_2
 
 /**
  * 选择图片的权限请求回调
@@ -14,7 +14,7 @@ class ImagePickPermissionCallback(
     private val filter: Ref.ObjectRef<String>,
     private val fragment: WebViewFragment,
     private val requestCode: Int
-) : d_2.a_2 {
+) : PermissionUtils.Callback {
     /**
      * 失败
      */

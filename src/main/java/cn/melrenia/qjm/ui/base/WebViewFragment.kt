@@ -11,8 +11,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import cn.melrenia.qjm.R
+import cn.melrenia.qjm.common.PermissionUtils
 import kotlin.jvm.internal.Ref
-import t0.d_2
 
 /**
  * Shows the page at the "url" argument. A page's file input asks for the image permission
@@ -41,7 +41,7 @@ abstract class WebViewFragment : BaseFragment() {
                 filter.element = params.acceptTypes?.firstOrNull { it.isNotBlank() } ?: "image/*"
                 val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES
                 else Manifest.permission.READ_EXTERNAL_STORAGE
-                d_2.request(requireActivity(), permission, ImagePickPermissionCallback(filter, this@WebViewFragment, PICK_IMAGE))
+                PermissionUtils.request(requireActivity(), permission, ImagePickPermissionCallback(filter, this@WebViewFragment, PICK_IMAGE))
                 return true
             }
         }

@@ -1,4 +1,4 @@
-package t0
+package cn.melrenia.qjm.common
 
 import android.content.pm.PackageManager
 import androidx.activity.ComponentActivity
@@ -10,13 +10,13 @@ import androidx.core.content.ContextCompat
  * Runtime permission check: answers success() at once when the permission is held, else asks
  * the user and answers success() or fail().
  */
-object d_2 {
-    interface a_2 {
+object PermissionUtils {
+    interface Callback {
         fun fail(info: String)
         fun success()
     }
 
-    fun request(activity: ComponentActivity, permission: String, callback: a_2) {
+    fun request(activity: ComponentActivity, permission: String, callback: Callback) {
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             callback.success()
             return
