@@ -5,13 +5,12 @@ import android.provider.MediaStore
 import cn.melrenia.qjm.AppContext
 import cn.melrenia.qjm.common.NavigationUtils
 import cn.melrenia.qjm.common.PermissionUtils
-import kotlin.jvm.internal.Ref
 
 /**
  * 选择图片的权限请求回调
  */
 class ImagePickPermissionCallback(
-    private val filter: Ref.ObjectRef<String>,
+    private val filter: String,
     private val fragment: WebViewFragment,
     private val requestCode: Int
 ) : PermissionUtils.Callback {
@@ -31,9 +30,7 @@ class ImagePickPermissionCallback(
      */
     override fun success() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
-        // The filter is read when permission is granted, so changes to the shared ref made after
-        // the request still apply.
-        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filter.element)
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filter)
         fragment.startActivityForResult(intent, requestCode)
     }
 }

@@ -12,7 +12,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import cn.melrenia.qjm.R
 import cn.melrenia.qjm.common.PermissionUtils
-import kotlin.jvm.internal.Ref
 
 /**
  * Shows the page at the "url" argument. A page's file input asks for the image permission
@@ -37,9 +36,8 @@ abstract class WebViewFragment : BaseFragment() {
                 // A chooser left unanswered blocks the page's next one.
                 filePathCallback?.onReceiveValue(null)
                 filePathCallback = callback
-                val filter = Ref.ObjectRef<String>()
-                filter.element = params.acceptTypes?.firstOrNull { it.isNotBlank() } ?: "image/*"
-                val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES
+                val filter = params.acceptTypes?.firstOrNull { it.isNotBlank() } ?: "image/*"
+                val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES
                 else Manifest.permission.READ_EXTERNAL_STORAGE
                 PermissionUtils.request(requireActivity(), permission, ImagePickPermissionCallback(filter, this@WebViewFragment, PICK_IMAGE))
                 return true
