@@ -8,9 +8,9 @@ import cn.melrenia.qjm.common.Http
 import cn.melrenia.qjm.common.Logger
 import cn.melrenia.qjm.common.fetch
 import com.ohuang.kthttp.call.EmptyBodyException
+import com.ohuang.kthttp.urlParams
 import java.util.Date
 import kotlinx.coroutines.launch
-import w2.urlParams
 
 class AppUpdateViewModel : BaseViewModel<AppUpdateInfo?>() {
 

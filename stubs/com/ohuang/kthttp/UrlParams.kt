@@ -2,9 +2,8 @@
  * Replacement for the kthttp client's URL builder (not served by any registry): the request's
  * URL with its query parameters.
  */
-package w2
+package com.ohuang.kthttp
 
-import com.ohuang.kthttp.RequestBuilder
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class UrlParams {
