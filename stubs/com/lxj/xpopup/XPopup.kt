@@ -17,7 +17,7 @@ class XPopup {
         private var dismissOnTouchOutside = true
 
         /** Whether a touch outside the popup dismisses it. */
-        fun e(dismissOnTouchOutside: Boolean?): Builder = apply { this.dismissOnTouchOutside = dismissOnTouchOutside != false }
+        fun dismissOnTouchOutside(dismissOnTouchOutside: Boolean?): Builder = apply { this.dismissOnTouchOutside = dismissOnTouchOutside != false }
 
         fun asLoading(title: String): BasePopupView = LoadingPopupView(context, title).apply {
             dialog.setCanceledOnTouchOutside(dismissOnTouchOutside)

@@ -1,6 +1,6 @@
 /*
- * Replacement for XPopup's popup (not served by any registry): a dialog; K shows it, r dismisses
- * it, p dismisses it for good.
+ * Replacement for XPopup's popup (not served by any registry): a dialog that shows, dismisses,
+ * and is destroyed to show no more.
  */
 package com.lxj.xpopup.core
 
@@ -16,13 +16,13 @@ open class BasePopupView(context: Context, themeResId: Int = 0) {
     protected fun setContent(view: View) = dialog.setContentView(view)
 
     /** Shows the popup. */
-    fun K(): BasePopupView = apply { if (!isDestroyed) dialog.show() }
+    fun show(): BasePopupView = apply { if (!isDestroyed) dialog.show() }
 
     /** Dismisses the popup. */
-    fun r() = dialog.dismiss()
+    fun dismiss() = dialog.dismiss()
 
     /** Dismisses the popup; it shows no more. */
-    fun p() {
+    fun destroy() {
         dialog.dismiss()
         isDestroyed = true
     }

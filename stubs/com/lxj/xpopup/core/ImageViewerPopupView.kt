@@ -42,7 +42,7 @@ class ImageViewerPopupView(
     }
 
     /** Updates the source view. */
-    fun g0(view: ImageView) {
+    fun updateSrcView(view: ImageView) {
         srcView = view
     }
 }

@@ -201,12 +201,12 @@ public class NowInfoDetailFragment2 extends BaseFragment {
 
         //显示正在加载动画
         if(loadingPopup != null){
-            loadingPopup.r();
-            loadingPopup.p();
+            loadingPopup.dismiss();
+            loadingPopup.destroy();
             loadingPopup = null;
         }
-        loadingPopup = new XPopup.Builder(getContext()).e(Boolean.FALSE).asLoading("正在加载中");
-        loadingPopup.K();
+        loadingPopup = new XPopup.Builder(getContext()).dismissOnTouchOutside(false).asLoading("正在加载中");
+        loadingPopup.show();
 
         //请求文章数据
         viewModel.loadDetail(postId);
@@ -343,10 +343,10 @@ public class NowInfoDetailFragment2 extends BaseFragment {
                         .asImageViewer(((ImageView) v),pos,imgs,new OnSrcViewUpdateListener() {
                             @Override
                             public void onSrcViewUpdate(ImageViewerPopupView popupView, int position) {
-                                popupView.g0((ImageView) v);
+                                popupView.updateSrcView((ImageView) v);
                             }
                         },new SmartGlideImageLoader(true,R.drawable.error))
-                        .K();
+                        .show();
             }
         },true);
     }
@@ -407,7 +407,7 @@ public class NowInfoDetailFragment2 extends BaseFragment {
                         bindBannerImages();
                         loadFollowStatus(detail.getAuthorId());
                         if(loadingPopup != null){
-                            loadingPopup.r();
+                            loadingPopup.dismiss();
                         }
                         //获取界面最终高度,并设置给容器,以便限制滚动范围.
                         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -438,7 +438,7 @@ public class NowInfoDetailFragment2 extends BaseFragment {
                     }
                 } catch (DataParseException e) {
                     if(loadingPopup != null){
-                        loadingPopup.r();
+                        loadingPopup.dismiss();
                     }
                     MessageDialog.show(requireActivity(),"发生错误:"+e.getLocalizedMessage());
                     e.printStackTrace();
@@ -488,8 +488,8 @@ public class NowInfoDetailFragment2 extends BaseFragment {
             viewModel.getData().removeObserver(detailObserver);
         }
         if(imagePopup != null){
-            imagePopup.r();
-            imagePopup.p();
+            imagePopup.dismiss();
+            imagePopup.destroy();
         }
     }
 
