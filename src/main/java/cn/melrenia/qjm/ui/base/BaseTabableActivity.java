@@ -30,14 +30,17 @@ import cn.melrenia.qjm.ui.fragment.IndexFragment;
 import cn.melrenia.qjm.ui.fragment.IndexWebViewFragment;
 
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-
-import l4.f_2;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.x;
@@ -46,8 +49,6 @@ import menu.MenuEntry;
 import menu.MenuImage;
 import menu.MenuItem;
 import menu.MenuText;
-
-import w3.q_2;
 
 import config.MenuConfig;
 
@@ -73,26 +74,26 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
         TabLayout.OnTabSelectedListener onTabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 if (tabLayout == null || tab == null) {
                     Exception e = new RuntimeException("捕获到不应该出现的NullPoint bottombar:" + tabLayout + " ,tab:" + tab + ",isRenter: " + isRenter);
                     CrashReport.postCatchedException(e);
                     return;
                 }
-                String tag = tab.i() == null ? "" : (String) tab.i();
-                if (!tabLayout.isActionTab(tab.g())) {
-                    FragmentTransaction ft = fragmentManager.m();
+                String tag = tab.getTag() == null ? "" : (String) tab.getTag();
+                if (!tabLayout.isActionTab(tab.getPosition())) {
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
 
-                    Fragment frg = fragmentManager.j0(tag);
+                    Fragment frg = fragmentManager.findFragmentByTag(tag);
                     if (frg == null) {
                         //第一次实例化
-                        frg = fragmentManager.t0().a(getClassLoader(), tabLayout.getCurrentTabFragmentClassName().getName());
+                        frg = fragmentManager.getFragmentFactory().instantiate(getClassLoader(), tabLayout.getCurrentTabFragmentClassName().getName());
 
                         frg.setArguments(tabLayout.getCurrentTabFragmentClassArg());
-                        ft.b(getContentId(), frg, tag);
+                        ft.add(getContentId(), frg, tag);
                         try {
-                            ft.j();
+                            ft.commit();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             LogUtil.e("提交fragment事务出错了，是否重进入?" + isRenter + "," + e.getMessage());
@@ -100,24 +101,24 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
 
                     } else {
                         if (frg.isDetached()) {
-                            ft.g(frg);
+                            ft.attach(frg);
                         }
                         if (frg.isHidden()) {
-                            ft.v(frg);
+                            ft.show(frg);
                         }
                         try {
-                            ft.j();
+                            ft.commit();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             LogUtil.e("提交fragment事务出错了，是否重进入?" + isRenter + "," + e.getMessage());
                         }
                     }
                     if (frg instanceof BaseViewPagerFragment) {
-                        attachFragmentProvider(tab.g(), (BaseViewPagerFragment) frg);
+                        attachFragmentProvider(tab.getPosition(), (BaseViewPagerFragment) frg);
                     }
 
 
-                    bottomIndex = tab.g();
+                    bottomIndex = tab.getPosition();
                     selectedTabIndex = bottomIndex;
                     updateTabColors(selectedTabIndex);
                 }
@@ -126,40 +127,40 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
-                if (tabLayout == null || tab == null || tab.i()==null || ((String) tab.i()).equals("")) {
+                if (tabLayout == null || tab == null || tab.getTag()==null || ((String) tab.getTag()).equals("")) {
                     Exception e = new RuntimeException("捕获到不应该出现的NullPoint bottombar:" + tabLayout + ",tab:" + tab + ",isRenter: " + isRenter);
                     CrashReport.postCatchedException(e);
                     return;
                 }
-                String tag = (String) tab.i();
-                if (!tabLayout.isActionTab(tab.g())) {
-                    FragmentTransaction ft = fragmentManager.m();
-                    Fragment frg = fragmentManager.j0(tag);
+                String tag = (String) tab.getTag();
+                if (!tabLayout.isActionTab(tab.getPosition())) {
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    Fragment frg = fragmentManager.findFragmentByTag(tag);
                     if (frg != null) {
                         if (app.isDetachTabFragments()) {
-                            ft.o(frg);
+                            ft.detach(frg);
                         } else {
-                            ft.l(frg);
+                            ft.hide(frg);
                         }
                         try {
-                            ft.j();
+                            ft.commit();
                         } catch (IllegalStateException e) {
                             LogUtil.e("提交fragment事务出错了，是否重进入?" + isRenter + "," + e.getMessage());
                         }
                     }
-                    updateTabColors(tab.g());
+                    updateTabColors(tab.getPosition());
                 }
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
-        tabLayout.o();
-        tabLayout.d(onTabSelectedListener);
+        tabLayout.clearOnTabSelectedListeners();
+        tabLayout.addOnTabSelectedListener(onTabSelectedListener);
     }
 
     private View createTabView(int index, MenuText txtInfo, MenuImage imgInfo) {
@@ -284,7 +285,7 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
                 if (mConfig.isJump() || mConfig.isLaunchActivity()) {
 
                     TabLayout.Tab tab=tabLayout.createTab(Fragment.class, fName, (Bundle) tabBundle.clone(), tabIndicator);
-                    tabLayout.g(tab, false);
+                    tabLayout.addTab(tab, false);
                     tabLayout.setTabAction(tab,mConfig);
 
                 }else{
@@ -313,7 +314,7 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
 
                     TabLayout.Tab tab=tabLayout.createTab(viewpagerCls, fName, (Bundle) tabBundle.clone(), tabIndicator);
 
-                    tabLayout.g(tab,false);
+                    tabLayout.addTab(tab,false);
                 }
             }
 
@@ -377,7 +378,7 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
         try {
             bottomIndex = 0;
             selectedTabIndex = 0;
-            if(tabLayout!=null)tabLayout.o();
+            if(tabLayout!=null)tabLayout.clearOnTabSelectedListeners();
             pageProviders.clear();
             itemSource=null;
             tabBundles.clear();
@@ -424,7 +425,7 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
             }
             TabLayout.Tab targetTab = tabLayout.getTabAt(Math.max(selectedTabIndex, 0));
             if (targetTab != null) {
-                targetTab.m();
+                targetTab.select();
             } else {
                 LogUtil.e("底部tab对象为空，无法执行初始化操作");
                 CrashReport.postCatchedException(new RuntimeException("底部tab对象为空，无法执行初始化操作"));
@@ -457,18 +458,18 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
 
         if (pictureRequest == null) {
             pictureRequest = com.bumptech.glide.Glide.with(this).as(BitmapDrawable.class)
-                    .V(R.drawable.default_placeholder_pic)
-                    .i(R.drawable.error)
-                    .z0(new f_2<BitmapDrawable>(){
+                    .placeholder(R.drawable.default_placeholder_pic)
+                    .error(R.drawable.error)
+                    .listener(new RequestListener<BitmapDrawable>(){
                         @Override
-                        public boolean a(@Nullable q_2 e, Object model, m4.k_2<BitmapDrawable> target, boolean isFirstResource) {
-                            ((ImageView)((m4.f_2<?>)target).j()).setLayerType(View.LAYER_TYPE_NONE,null);
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<BitmapDrawable> target, boolean isFirstResource) {
+                            ((ImageViewTarget<?>) target).getView().setLayerType(View.LAYER_TYPE_NONE,null);
                             return false;
                         }
 
                         @Override
-                        public boolean b(BitmapDrawable resource, Object model, m4.k_2<BitmapDrawable> target, u3.a_2 dataSource, boolean isFirstResource) {
-                            ((ImageView)((m4.f_2<?>)target).j()).setLayerType(View.LAYER_TYPE_SOFTWARE,null);
+                        public boolean onResourceReady(BitmapDrawable resource, Object model, Target<BitmapDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                            ((ImageViewTarget<?>) target).getView().setLayerType(View.LAYER_TYPE_SOFTWARE,null);
                             updateTabColors(selectedTabIndex);
                             return false;
                         }
@@ -484,19 +485,19 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
      */
     private void registerLifecycleObserver() {
         if (lifecycleObserver != null) {
-            getLifecycle().c(lifecycleObserver);
+            getLifecycle().removeObserver(lifecycleObserver);
             lifecycleObserver = null;
         }
         lifecycleObserver = new LifecycleEventObserver() {
 
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
-                if (getLifecycle().b().isAtLeast(Lifecycle.State.RESUMED)) {
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     selectDefaultTab();
                 }
             }
         };
-        getLifecycle().a(lifecycleObserver);
+        getLifecycle().addObserver(lifecycleObserver);
     }
 
 
@@ -504,10 +505,10 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
     protected void onDestroy() {
         super.onDestroy();
         if(lifecycleObserver!=null){
-            getLifecycle().c(lifecycleObserver);
+            getLifecycle().removeObserver(lifecycleObserver);
         }
         try {
-            tabLayout.o();
+            tabLayout.clearOnTabSelectedListeners();
             pageProviders.clear();
             pageProviders=null;
             itemSource = null;
@@ -538,8 +539,8 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
         try {
             TabLayout.Tab selectedTab = tabLayout.getTabAt(selectIndex);
             if (selectedTab == null) return;
-            ImageView imgV = (ImageView) ((ViewGroup) selectedTab.e()).getChildAt(0);
-            TextView txtV = (TextView) ((ViewGroup) selectedTab.e()).getChildAt(1);
+            ImageView imgV = (ImageView) ((ViewGroup) selectedTab.getCustomView()).getChildAt(0);
+            TextView txtV = (TextView) ((ViewGroup) selectedTab.getCustomView()).getChildAt(1);
 
 
             Object imgTag = txtV.getTag();
@@ -575,7 +576,7 @@ public abstract class BaseTabableActivity<T extends MenuEntry> extends BaseActiv
 
             txtV.setTextColor(new ColorStateList(states, new int[]{currentTextColor, unTextColor}));
 
-            if (selectedTab.k()) {
+            if (selectedTab.isSelected()) {
                 imgV.setImageTintList(colorStateList);
             } else {
                 imgV.setImageTintList(null);
