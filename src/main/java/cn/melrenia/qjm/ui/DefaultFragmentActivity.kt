@@ -2,6 +2,7 @@ package cn.melrenia.qjm.ui
 
 import android.content.res.ColorStateList
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 
@@ -133,11 +134,10 @@ class DefaultFragmentActivity : BaseActivity() {
                 // "a.b.Foo_tag".
                 fragmentTag = fragmentClassName + "_tag"
             }
-            val intent = intent
             // Prefers the dedicated args bundle, then all intent extras, then an empty bundle.
             fragmentArgs =
-                intent?.getBundleExtra(Fragment_Args_Key)
-                        ?: intent?.extras
+                intent.getBundleExtra(Fragment_Args_Key)
+                        ?: intent.extras
                         ?: Bundle.EMPTY
         } catch (e: Exception) {
             e.printStackTrace()
@@ -171,8 +171,6 @@ class DefaultFragmentActivity : BaseActivity() {
                 windowTitleTextView?.setTextColor(headBarForeColor)
             }
         }
-        val activity = this
-        val window = activity.window
         val decorView = window.decorView
         var option = decorView.systemUiVisibility
         // Status and navigation bar colors follow the header background only when that color is
@@ -181,7 +179,7 @@ class DefaultFragmentActivity : BaseActivity() {
             window.statusBarColor = headBarBackgroundColor
             // The light status bar flag exists only from API 23. Dark icons suit a light
             // background.
-            if (getCurrentApiVersion() >= 23) {
+            if (getCurrentApiVersion() >= Build.VERSION_CODES.M) {
                 // 按设置切换状态栏图标深浅
                 if (statusBarIconDark) {
                     option = option or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR //状态栏图标深色
@@ -191,7 +189,7 @@ class DefaultFragmentActivity : BaseActivity() {
                 }
             }
             // Android 8.0 起底部导航栏图标深浅也可设置
-            if (getCurrentApiVersion() >= 26) {
+            if (getCurrentApiVersion() >= Build.VERSION_CODES.O) {
                 window.navigationBarColor = headBarBackgroundColor
                 // The same statusBarIconDark setting also picks the navigation bar icon shade.
                 option = if (statusBarIconDark) {

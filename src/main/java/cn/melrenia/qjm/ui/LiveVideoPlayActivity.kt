@@ -34,7 +34,7 @@ class LiveVideoPlayActivity : BaseActivity() {
             it.forEach { id: Int ->
                 val bundle = Bundle()
                 bundle.putInt("post_id", id)
-                datas?.add(bundle)
+                datas.add(bundle)
             }
         }
 

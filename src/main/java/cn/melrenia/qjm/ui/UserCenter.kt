@@ -317,8 +317,7 @@ class UserCenter : BaseActivity() {
          * Success is a no-op since the switch is already on; failure shows the SDK's description
          * and unchecks the switch once the dialog is dismissed.
          */
-        private class PushOnCallback(host: UserCenter) : CommonCallback {
-            private val host: UserCenter = host
+        private class PushOnCallback(private val host: UserCenter) : CommonCallback {
             override fun onSuccess(data: String?) {
             }
 
@@ -341,8 +340,7 @@ class UserCenter : BaseActivity() {
          * Both results are posted to the UI thread before touching the switch. A failed turn-off
          * checks the switch again so it keeps matching the push channel.
          */
-        private class PushOffCallback(host: UserCenter) : CommonCallback {
-            private val host: UserCenter = host
+        private class PushOffCallback(private val host: UserCenter) : CommonCallback {
             override fun onSuccess(data: String?) {
                 this.host.runOnUiThread {
                     this.host.btn_toggle_push.isChecked = false

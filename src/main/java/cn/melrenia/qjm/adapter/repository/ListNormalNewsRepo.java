@@ -200,7 +200,7 @@ public class ListNormalNewsRepo<Holder extends NewsViewHolder,Entity extends New
                     spannableString.setSpan(
                             highlightSpan,
                             startPos,
-                            (Integer)matches.get(startPos),
+                            matches.get(startPos),
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                     );
                 }

@@ -118,7 +118,7 @@ class AdsViewModel : BaseViewModel<List<Ad>>() {
                     "${adItem.updateTimeStamp}_${adItem.identify}",
                     if(adItem.adType==Ad.AdType.VIDEO) PrefetchAdsMediaDownloadJob.Kind.Big
                     else PrefetchAdsMediaDownloadJob.Kind.Normal
-                ) as OneTimeWorkRequest
+                )
             )
         }
         PrefetchAdsMediaDownloadJob.start(AppContext.appContext, requests)

@@ -132,9 +132,9 @@ abstract class BaseTabActivity : BaseActivity() {
                         }
                         try {
                             trans.commit()
-                        } catch (e2: IllegalStateException) {
-                            e2.printStackTrace()
-                            Logger.e("提交fragment事务出错了，是否重进入?" + currentActivity.isRenter() + "," + e2.message)
+                        } catch (e: IllegalStateException) {
+                            e.printStackTrace()
+                            Logger.e("提交fragment事务出错了，是否重进入?" + currentActivity.isRenter() + "," + e.message)
                         }
                     }
                     // The last selected tab becomes the default that performDefaultTabSelect
@@ -147,7 +147,7 @@ abstract class BaseTabActivity : BaseActivity() {
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 if (tab != null) {
                     val currentActivity = this@BaseTabActivity
-                    if (tab.tag == null || tab.tag == null) {
+                    if (tab.tag == null) {
                         CrashReport.postCatchedException(RuntimeException("捕获到不应该出现的NullPoint bottombar:" + currentActivity.bottomBar + ",tab:" + tab + ",isRenter: " + currentActivity.isRenter()))
                         return
                     }
@@ -183,8 +183,8 @@ abstract class BaseTabActivity : BaseActivity() {
         protected get() = R.id.realcontent
 
     protected fun getBottomTabItemView(itemName: TabItemText?, itemIcon: TabItemIcon?): View {
-        val hasted = !(itemName == null || !itemName.displayText)
-        val tabItem: View = if (hasted) {
+        val hasText = !(itemName == null || !itemName.displayText)
+        val tabItem: View = if (hasText) {
             layoutInflater.inflate(R.layout.main_footerbar_item, null)
         } else {
             layoutInflater.inflate(R.layout.main_footerbar_image_item, null)
@@ -218,7 +218,7 @@ abstract class BaseTabActivity : BaseActivity() {
 
         val imageColorStateLis =  ColorStateList(states, intArrayOf(imageColorNew, Color.parseColor(icon_norColor)))
 
-        imageView.imageTintList=imageColorStateLis;
+        imageView.imageTintList=imageColorStateLis
 
         val iconNorIconUrl = itemIcon?.norIcon
         // With no icon URL the image is removed from layout. Otherwise it loads asynchronously.
@@ -226,12 +226,11 @@ abstract class BaseTabActivity : BaseActivity() {
             imageView.visibility = View.GONE
         } else {
             imageView.visibility = View.VISIBLE
-            val data = itemIcon.norIcon
             SingletonImageLoader.get(imageView.context)
-                .enqueue(ImageRequest.Builder(imageView.context).data(data).target(imageView).build())
+                .enqueue(ImageRequest.Builder(imageView.context).data(iconNorIconUrl).target(imageView).build())
         }
         imageView.tag = itemIcon
-        tv.text = if (hasted) itemName!!.shortName else ""
+        tv.text = if (hasText) itemName.shortName else ""
         tv.tag = itemName
         return tabItem
     }

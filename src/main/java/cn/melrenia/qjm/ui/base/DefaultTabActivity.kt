@@ -23,8 +23,7 @@ abstract class DefaultTabActivity : BaseTabActivity() {
     private fun registerAppendArgsDataObserver(){
         // The args go to the tab at the position given to appendTabArgs.
         bottomTabViewModel.appendArgsLiveData.observe(this){
-            val index = it.position
-            bottomBar.appendArgs(index, it.args)
+            bottomBar.appendArgs(it.position, it.args)
         }
     }
 
@@ -101,7 +100,7 @@ abstract class DefaultTabActivity : BaseTabActivity() {
                     val rd = data.getTabRedirect(i)
                     if (rd != null) {
                         if (!rd.className.isNullOrBlank()) {
-                            val clazz = try { Class.forName(rd.className!!) } catch (e: ClassNotFoundException) {
+                            val clazz = try { Class.forName(rd.className) } catch (e: ClassNotFoundException) {
                                 Logger.e("无法处理该底栏数据：${data.getTabTitle(i)}" + ",className 无效.")
                                 continue
                             }
