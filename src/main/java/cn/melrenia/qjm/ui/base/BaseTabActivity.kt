@@ -111,10 +111,10 @@ abstract class BaseTabActivity : BaseActivity() {
                         // This is the first visit to this tab. The fragment is built from the
                         // class and arguments the bar holds for the selected tab, and the
                         // arguments are set before add().
-                        val obj =
+                        val newFragment =
                             currentActivity.fm.fragmentFactory.instantiate(currentActivity.classLoader, currentActivity.bottomBar.currentTabFragmentClassName!!.name)
-                        obj.arguments = currentActivity.bottomBar.currentTabFragmentClassArg
-                        trans.add(currentActivity.tabContainerResId, obj, tag)
+                        newFragment.arguments = currentActivity.bottomBar.currentTabFragmentClassArg
+                        trans.add(currentActivity.tabContainerResId, newFragment, tag)
                         // commit() throws IllegalStateException once state is saved. The switch is
                         // dropped and logged with isRenter() rather than crashing.
                         try {
