@@ -138,8 +138,6 @@ public class ListNormalNewsRepo<Holder extends NewsViewHolder,Entity extends New
                         holder.countdownText.setText( entity.getReadCount()+" 阅读");
                     }
                 });
-            } else {
-                holder.cancelCountdown();
             }
         }
     }
